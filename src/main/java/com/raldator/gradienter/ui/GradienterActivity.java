@@ -123,7 +123,8 @@ public class GradienterActivity extends BFYBaseActivity implements SensorEventLi
                 break;
         }
         //旋转矩阵
-        SensorManager.getRotationMatrix(rotationMatrix, null, accelValues, magneticValues);
+        // Fails until both sensors have given a usable reading; then no angle is known yet.
+        if (!SensorManager.getRotationMatrix(rotationMatrix, null, accelValues, magneticValues)) return;
         //方向
         SensorManager.getOrientation(rotationMatrix, orientation);
         // getOrientation gives radians: index 1 is pitch and index 2 is roll, and roll is negated

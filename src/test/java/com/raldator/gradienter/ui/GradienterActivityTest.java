@@ -62,10 +62,11 @@ public class GradienterActivityTest {
                 (float) (G * Math.cos(v) * Math.cos(h))}).build());
     }
 
-    /** The first reading sets the magnetic field, the second is the first tilt passed through. */
+    /** Sets the magnetic field, then sends the tilt twice, as the first two accepted updates. */
     private void firstReadings(double horizontal, double vertical) {
         sensors.sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(magnetometer, new float[]{0, 22, -40}).build());
+        tilt(horizontal, vertical);
         tilt(horizontal, vertical);
     }
 
@@ -99,6 +100,9 @@ public class GradienterActivityTest {
 
     @Test
     public void readingsShowWholeDegreesAndMoveTheBubble() {
+        tilt(10.5, -20.5);
+        assertEquals("no magnetic reading yet, so no angle", "", text(R.id.tv_horizontal));
+
         firstReadings(10.5, -20.5);
 
         assertEquals("10°", text(R.id.tv_horizontal));
