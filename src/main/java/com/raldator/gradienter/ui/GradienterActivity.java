@@ -83,17 +83,17 @@ public class GradienterActivity extends BFYBaseActivity implements SensorEventLi
         super.onPause();
     }
 
-    public long lastClickTime;
+    public long lastUpdateTime;
 
     /**
-     * @return true fast, otherwise false
+     * @return true within 200 ms of the last accepted update, otherwise false
      */
-    public final boolean isFastClick() {
+    public final boolean isTooSoon() {
         long time = System.currentTimeMillis();
-        if (Math.abs(time - lastClickTime) < 200) {
+        if (Math.abs(time - lastUpdateTime) < 200) {
             return true;
         } else {
-            lastClickTime = time;
+            lastUpdateTime = time;
             return false;
         }
     }
@@ -139,8 +139,8 @@ public class GradienterActivity extends BFYBaseActivity implements SensorEventLi
         int hRadius = (int) Math.toDegrees(x);
 
         // After the first update, events within 200 ms of the last accepted one are dropped. On
-        // the first event the && short-circuits, so lastClickTime is not set.
-        if (updateCount > 0 && isFastClick()) return;
+        // the first event the && short-circuits, so lastUpdateTime is not set.
+        if (updateCount > 0 && isTooSoon()) return;
 
         // lastHorizontalDegrees holds the roll-based vRadius and lastVerticalDegrees holds the
         // pitch-based hRadius. The view redraws only when a whole-degree value changes.
