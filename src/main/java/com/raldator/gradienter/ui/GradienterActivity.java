@@ -135,23 +135,23 @@ public class GradienterActivity extends BFYBaseActivity implements SensorEventLi
 
         // The casts truncate toward zero, so 0.9° and -0.9° both become 0. For example, 0.5 rad is
         // 28.6°, which becomes 28.
-        int vRadius = (int) Math.toDegrees(y);
-        int hRadius = (int) Math.toDegrees(x);
+        int horizontalDegrees = (int) Math.toDegrees(y);
+        int verticalDegrees = (int) Math.toDegrees(x);
 
         // After the first update, events within 200 ms of the last accepted one are dropped. On
         // the first event the && short-circuits, so lastUpdateTime is not set.
         if (updateCount > 0 && isTooSoon()) return;
 
-        // lastHorizontalDegrees holds the roll-based vRadius and lastVerticalDegrees holds the
-        // pitch-based hRadius. The view redraws only when a whole-degree value changes.
-        if (lastHorizontalDegrees != vRadius || lastVerticalDegrees != hRadius) {
-            lastHorizontalDegrees = vRadius;
-            lastVerticalDegrees = hRadius;
+        // lastHorizontalDegrees holds the roll and lastVerticalDegrees the pitch. The view
+        // redraws only when a whole-degree value changes.
+        if (lastHorizontalDegrees != horizontalDegrees || lastVerticalDegrees != verticalDegrees) {
+            lastHorizontalDegrees = horizontalDegrees;
+            lastVerticalDegrees = verticalDegrees;
             updateCount++;
             updateAngles(y, x);
         } else if (updateCount == 1) {
-            lastHorizontalDegrees = vRadius;
-            lastVerticalDegrees = hRadius;
+            lastHorizontalDegrees = horizontalDegrees;
+            lastVerticalDegrees = verticalDegrees;
             updateCount++;
             updateAngles(y, x);
         }
@@ -171,23 +171,23 @@ public class GradienterActivity extends BFYBaseActivity implements SensorEventLi
     public int lastHorizontalDegrees = -100;
     public int lastVerticalDegrees = -100;
 
-    public final void updateAngles(float mYAngle, float mXAngle) {
+    public final void updateAngles(float yAngle, float xAngle) {
         // Skips events that arrive before initBaseView has bound the views.
         if (mTvHorizontal == null) return;
 
-        int hRadius = (int) Math.toDegrees(mYAngle);
-        int vRadius = (int) Math.toDegrees(mXAngle);
+        int horizontalDegrees = (int) Math.toDegrees(yAngle);
+        int verticalDegrees = (int) Math.toDegrees(xAngle);
 
         // When both truncated values are 0, the bubble snaps exactly to the centre, where the
         // level view paints it in horizontalColor.
-        if (hRadius == 0 && vRadius == 0) {
+        if (horizontalDegrees == 0 && verticalDegrees == 0) {
             mGV.setAngles(0, 0);
         } else {
-            mGV.setAngles(mYAngle, mXAngle);
+            mGV.setAngles(yAngle, xAngle);
         }
 
-        mTvHorizontal.setText(hRadius + "°");
-        mTvVertical.setText(vRadius + "°");
+        mTvHorizontal.setText(horizontalDegrees + "°");
+        mTvVertical.setText(verticalDegrees + "°");
     }
 
     @Override
