@@ -129,7 +129,6 @@ public class GradienterActivity extends BFYBaseActivity implements SensorEventLi
         SensorManager.getOrientation(rotationMatrix, orientation);
         // getOrientation gives radians: index 1 is pitch and index 2 is roll, and roll is negated
         // here.
-        float z = orientation[0];
         float x = orientation[1];
         float y = -orientation[2];
 

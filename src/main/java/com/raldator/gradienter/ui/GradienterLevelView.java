@@ -139,7 +139,6 @@ public class GradienterLevelView extends View {
         canvas.drawCircle(this.center.x, this.center.y,
                 this.limitRadius, this.limitPaint);
 
-        PointF bubblePosition = this.bubblePosition;
         // bubblePosition is null until the first setAngles, so only the two circles are drawn
         // before that.
         if (bubblePosition != null) {
@@ -152,14 +151,8 @@ public class GradienterLevelView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int widthSize;
-        int heightSize;
-
-        widthSize = widthMeasureSpec;
-        heightSize = heightMeasureSpec;
-
-        int resultWidth = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.UNSPECIFIED);
-        int resultHeight = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.UNSPECIFIED);
+        int resultWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int resultHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         int radius = Math.min(resultWidth, resultHeight) / 2;
         center.set(radius, radius);
@@ -181,12 +174,11 @@ public class GradienterLevelView extends View {
         // 0.1 rad shifts the bubble by 12.7 px.
         double k = limitRadius / Math.toRadians(90);
 
-        // This equals center + k·angle, so positive angles move the bubble right and down.
-        double bubbleX = center.x - -k * yAngle;
-        double bubbleY = center.y - -k * xAngle;
+        // Positive angles move the bubble right and down.
+        double bubbleX = center.x + k * yAngle;
+        double bubbleY = center.y + k * xAngle;
 
         bubblePosition = new PointF((float) bubbleX, (float) bubbleY);
-        isOutsideLimit(bubblePosition, radiusDiff);
         if (isOutsideLimit(bubblePosition, radiusDiff)) {
             // The clamp keeps the offset's direction and sets its length to radiusDiff.
             double rad = Math.atan2(bubblePosition.y - center.y,
